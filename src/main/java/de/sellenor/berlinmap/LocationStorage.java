@@ -3,6 +3,7 @@ package de.sellenor.berlinmap;
 import android.content.Context;
 import android.graphics.PointF;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,16 +33,13 @@ public class LocationStorage {
      */
     private void loadLocationsFromFile()
     {
-        try {
+        try (InputStream is = ctx.getAssets().open(JSON_FILENAME)) {
             byte[] bytes = new byte[1000];
-            StringBuilder sb = new StringBuilder();
-
-
-            InputStream is = ctx.getAssets().open(JSON_FILENAME);
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
             int numRead;
             while ((numRead = is.read(bytes)) >= 0) {
-                sb.append(new String(bytes, 0, numRead));
+                sb.write(bytes, 0, numRead);
             }
 
             locations = new JSONArray(sb.toString());

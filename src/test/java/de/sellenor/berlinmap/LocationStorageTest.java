@@ -25,9 +25,9 @@ public class LocationStorageTest {
     @Test
     public void looksUpById() {
         LocationStorage.Location location = storage.find(17);
-        assertEquals("M\u00fcggelsee", location.name);
-        assertEquals(0.793f, location.relativePosition.x, 0);
-        assertEquals(0.727f, location.relativePosition.y, 0);
+        assertEquals("Rathaus Sch\u00f6neberg", location.name);
+        assertEquals(0.421f, location.relativePosition.x, 0);
+        assertEquals(0.553f, location.relativePosition.y, 0);
         assertNull(storage.find(18));
         assertNull(storage.find(-1));
     }
