@@ -16,11 +16,11 @@ import java.util.ArrayList;
  */
 public class BerlinMapWebView extends WebView {
 
+    private static final String MARKER_POSITIONS_BUNDLE_KEY = "marker_positions";
     /**
      * Size of the map content at scale 1. Relative positions are multiplied by these, so a
      * relative x of 0.5 becomes 1248.
      */
-    private static final String MARKER_POSITIONS_BUNDLE_KEY = "marker_positions";
     private static final float CONTENT_HEIGHT = 1765;
     private static final float CONTENT_WIDTH = 2496;
 
