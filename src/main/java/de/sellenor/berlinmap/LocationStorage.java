@@ -35,14 +35,14 @@ public class LocationStorage {
     {
         try (InputStream is = ctx.getAssets().open(JSON_FILENAME)) {
             byte[] bytes = new byte[1000];
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
 
             int numRead;
             while ((numRead = is.read(bytes)) >= 0) {
-                sb.write(bytes, 0, numRead);
+                content.write(bytes, 0, numRead);
             }
 
-            locations = new JSONArray(sb.toString());
+            locations = new JSONArray(content.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
