@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         locationStorage = new LocationStorage(this);
 
-        map = (BerlinMapWebView) findViewById(R.id.map);
+        map = findViewById(R.id.map);
         map.getSettings().setJavaScriptEnabled(true);
         map.getSettings().setBuiltInZoomControls(true);
         map.setWebViewClient(new WebViewClient() {
@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
             map.restoreState(savedInstanceState);
 
         results = new ArrayAdapter<LocationStorage.Location>(this, android.R.layout.simple_list_item_1);
-        ListView resultList = (ListView) findViewById(R.id.results);
+        ListView resultList = findViewById(R.id.results);
         resultList.setAdapter(results);
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
